@@ -148,8 +148,8 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 
-		// Stores "count" as the sort mode only when getValue returns null.
-		if(sortPref.getValue("sortMode", "")==null)
+		// Stores "count" as the sort mode on a first launch, when no sort mode is saved yet.
+		if(sortPref.getValue("sortMode", "").equals(""))
 		{
 			sortPref.put("sortMode", "count");
 		}
