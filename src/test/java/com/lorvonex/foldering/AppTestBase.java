@@ -21,7 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -37,14 +38,18 @@ public abstract class AppTestBase {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
 
+    static PausedExecutorService background;
     RbPreference pref;
 
     @Before
     public void setUpDevice() {
         ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        // AsyncTasks run in the order they are started, their results on the next idle()
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        // AsyncTasks run in the order they were started, after the main thread's work, in idle()
+        background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        // as on a device, a file that is missing or no image decodes to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         pref = new RbPreference(RuntimeEnvironment.getApplication());
     }
 
@@ -63,7 +68,9 @@ public abstract class AppTestBase {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (background.runAll() > 0);
     }
 
     static MainActivity launchMain() {
