@@ -59,7 +59,7 @@ public abstract class AppTestBase {
     }
 
     /** A real JPEG file of w x h pixels, modified at the given time (ms). */
-    File photo(String folder, String name, long modified, int w, int h) throws IOException {
+    protected File photo(String folder, String name, long modified, int w, int h) throws IOException {
         File file = new File(storage.getRoot(), folder + "/" + name);
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
@@ -67,7 +67,7 @@ public abstract class AppTestBase {
         return file;
     }
 
-    static void idle() {
+    protected static void idle() {
         do {
             shadowOf(Looper.getMainLooper()).idle();
         } while (background.runAll() > 0);
