@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 public class InputDialog {
     String inputText;
-    void InputDialog() {
+    public InputDialog() {
         inputText = "";
     }
 

@@ -1,7 +1,6 @@
 package com.lorvonex.foldering.others;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,7 +29,7 @@ public class OthersTest extends AppTestBase {
         InputDialog input = new InputDialog();
         android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
 
-        input.getInput(activity, "");
+        assertEquals("", input.getInput(activity, ""));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please Input New Folder Name", shadowOf(dialog).getTitle().toString());
         ((EditText) shadowOf(dialog).getView()).setText("New*Folder");
