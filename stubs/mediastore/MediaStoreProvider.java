@@ -115,9 +115,12 @@ public class MediaStoreProvider extends ContentProvider {
                     break;
             }
         } catch (IOException e) {
-            // not readable as an image with EXIF: the file's own date and no turn
+            // not readable as an image with EXIF: no date taken and no turn
         }
-        values.put("datetaken", dateTaken > 0 ? dateTaken : file.lastModified());
+        // as on current devices, an image with no EXIF date (a screenshot) has no date taken
+        if (dateTaken > 0) {
+            values.put("datetaken", dateTaken);
+        }
         values.put("orientation", orientation);
         return values;
     }

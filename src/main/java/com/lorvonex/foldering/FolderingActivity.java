@@ -552,18 +552,23 @@ public class FolderingActivity extends AppCompatActivity{
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
                         // Walks every row of the cursor from the first and restores the position
-                        // at the end.
+                        // at the end. The paths are deleted after the walk, because each delete
+                        // starts a next-image task that moves the same cursor.
                         int thisPosition = mManagedCursor.getPosition();
                         mManagedCursor.moveToFirst();
                         int size = mManagedCursor.getCount();
+                        ArrayList<String> paths = new ArrayList<String>();
                         for (int i=0; i<size; i++) {
                             String path = mManagedCursor.getString(mManagedCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                            deleteImage(path);
+                            paths.add(path);
                             mManagedCursor.moveToNext();
 
 
                         }
                         mManagedCursor.moveToPosition(thisPosition);
+                        for (String path : paths) {
+                            deleteImage(path);
+                        }
                     }
                 })
                 .setNegativeButton(mContext.getString(R.string.cancel_btn), new DialogInterface.OnClickListener()
@@ -628,11 +633,16 @@ public class FolderingActivity extends AppCompatActivity{
             //2. Date
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.getDefault());
             // DATE_TAKEN is read as milliseconds since the epoch and shown as year.month.day
-            // hour:minute in the device time zone.
-            long date_taken_long = Long.parseLong(date_taken);
-            Date currentTime = new Date(date_taken_long);
-            String FormattedDate = formatter.format(currentTime);
-            dateTaken_view.setText(FormattedDate);
+            // hour:minute in the device time zone. An image without it, such as a screenshot,
+            // shows no date.
+            if (date_taken != null) {
+                long date_taken_long = Long.parseLong(date_taken);
+                Date currentTime = new Date(date_taken_long);
+                String FormattedDate = formatter.format(currentTime);
+                dateTaken_view.setText(FormattedDate);
+            } else {
+                dateTaken_view.setText("");
+            }
         }
         // PhotoViewAttacher must recompute its scale after the drawable changes, or the zoom of
         // the previous image carries over.
@@ -710,6 +720,11 @@ public class FolderingActivity extends AppCompatActivity{
                 dir.mkdirs();
             }
 
+            // A file of the same name in the target folder is not overwritten: the move fails and
+            // the original stays.
+            if (new File(outputPath + inputFile).exists()) {
+                throw new IOException(outputPath + inputFile + " already exists");
+            }
             in = new FileInputStream(inputPath + inputFile);
             out = new FileOutputStream(outputPath + inputFile);
 
@@ -739,6 +754,14 @@ public class FolderingActivity extends AppCompatActivity{
             Log.e("tag", fnfe1.getMessage());
         }  catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            // Streams left open by a failed copy are closed here.
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                Log.e("tag", e.getMessage());
+            }
         }
     }
 
@@ -943,16 +966,16 @@ public class FolderingActivity extends AppCompatActivity{
         }
         @Override
         protected String doInBackground(String... arg) {
-            // The words next and prev, in any case, are navigation commands. Any other argument is
-            // taken as a bucket display name and reloads mManagedCursor. The first load at
-            // onCreate must therefore come before any navigation.
-            if(arg[0].equalsIgnoreCase("next")){
+            // Once mManagedCursor is loaded, the words next and prev, in any case, are navigation
+            // commands. Any other argument, and the first one from onCreate even when a folder is
+            // named next or prev, is taken as a bucket display name and reloads mManagedCursor.
+            if(mManagedCursor != null && arg[0].equalsIgnoreCase("next")){
                 // Moving past the last row wraps to the first.
                 mManagedCursor.moveToNext();
                 if (mManagedCursor.isAfterLast()) {
                     mManagedCursor.moveToFirst();
                 }
-            }else if(arg[0].equalsIgnoreCase("prev")){
+            }else if(mManagedCursor != null && arg[0].equalsIgnoreCase("prev")){
                 // Moving before the first row wraps to the last.
                 mManagedCursor.moveToPrevious();
                 if (mManagedCursor.isBeforeFirst()) {

@@ -168,7 +168,9 @@ public class MainActivity extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Recycles the shown thumbnails before the list is rebuilt with the other sort.
+				// Takes the thumbnails off the screen, then recycles them before the list is rebuilt
+				// with the other sort.
+				folderL.setAdapter(null);
 				for (int i = 0; i < folderNameAL.size(); i++) {
 					if (folderNameAL.get(i).getthumbPath() != null) {
 						folderNameAL.get(i).getthumbPath().recycle();
@@ -283,8 +285,11 @@ public class MainActivity extends AppCompatActivity {
 		File newFolder = new File(newFolderPath);
 
 		// The rename comes first, so the scans below see both the removed old path and the new
-		// one.
-		originFolder.renameTo(newFolder);
+		// one. A failed rename is reported and nothing else is done.
+		if (!originFolder.renameTo(newFolder)) {
+			alert("Could not rename " + originFolder.getName() + " to " + newFolder.getName());
+			return;
+		}
 
 		refresh(refreshPath);       //미디어 스캐너 실행
 		refresh(refreshPathNew);    //미디어 스캐너 실행
@@ -368,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
 		Button gfButton = (Button) findViewById(R.id.getfolder);
 		String sortType;
 		if (sortchange) {
-			if (gfButton.getText() == "A") {
+			if (gfButton.getText().toString().equals("A")) {
 				gfButton.setText("1");
 				sortType = "count";
 			} else {
@@ -378,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
 			sortPref.put("sortMode", sortType);
 
 		} else {
-			if (gfButton.getText() == "A") {
+			if (gfButton.getText().toString().equals("A")) {
 				sortType = "foldername";
 			} else {
 				sortType = "count";
@@ -405,10 +410,11 @@ public class MainActivity extends AppCompatActivity {
 		protected ArrayList<FolderList> doInBackground(String... arg) {
 			Log.e("MainActivity", " / BackgroundGetFolderTask / folderALClear Start");
 			Log.e("MainActivity", " / BackgroundGetFolderTask / folderALClear End");
-			// Runs off the main thread and replaces folderNameAL, which item clicks read.
+			// Runs off the main thread. onPostExecute replaces folderNameAL, which item clicks read,
+			// together with the adapter.
 			flg = new FolderListGetter();
-			folderNameAL = flg.getList(mContext, arg[0]);
-			return folderNameAL;
+			ArrayList<FolderList> result = flg.getList(mContext, arg[0]);
+			return result;
 		}
 
 		protected void onProgressUpdate(ArrayList<FolderList>... values) {
@@ -417,6 +423,7 @@ public class MainActivity extends AppCompatActivity {
 
 		protected void onPostExecute(ArrayList<FolderList> result) {
 			super.onPostExecute(result);
+			folderNameAL = result;
 			folderL.setAdapter(new FolderListAdapter(mContext, result));
 			Button gfButton = (Button) findViewById(R.id.getfolder);
 			gfButton.setClickable(true);

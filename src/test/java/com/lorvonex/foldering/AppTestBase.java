@@ -3,6 +3,7 @@ package com.lorvonex.foldering;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -58,11 +62,16 @@ public abstract class AppTestBase {
         IabHelper.setOwnedByTest(MainActivity.SKU_PREMIUM, false);
     }
 
-    /** A real JPEG file of w x h pixels, modified at the given time (ms). */
+    /** A real JPEG file of w x h pixels, taken (EXIF, UTC) and modified at the given time (ms). */
     protected File photo(String folder, String name, long modified, int w, int h) throws IOException {
         File file = new File(storage.getRoot(), folder + "/" + name);
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        SimpleDateFormat exifDate = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+        exifDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, exifDate.format(new Date(modified)));
+        exif.saveAttributes();
         file.setLastModified(modified);
         return file;
     }

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -74,6 +75,14 @@ public class FolderingActivityTest extends AppTestBase {
         pref.put("folderC", "Cats");
         assertEquals(activity.getString(R.string.foldering_btn_longtap_guide_text),
                 text(openFolder("Trip"), R.id.movedCntTxt));
+
+        // a screenshot: no date taken in its EXIF, so the media store has none for it
+        exif = new ExifInterface(photo("Screenshots", "shot.jpg", NEWER, 30, 30).getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, null);
+        exif.saveAttributes();
+        FolderingActivity screenshots = openFolder("Screenshots");
+        assertEquals("Screenshots (1/1)", title(screenshots));
+        assertEquals("", text(screenshots, R.id.dateTaken_textView));
     }
 
     @Test
@@ -130,7 +139,7 @@ public class FolderingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void tappingALabelledButtonMovesThePhoto() {
+    public void tappingALabelledButtonMovesThePhoto() throws Exception {
         pref.put("folderA", "Cats");
         FolderingActivity activity = openFolder("Trip");
 
@@ -149,6 +158,16 @@ public class FolderingActivityTest extends AppTestBase {
         assertEquals(activity.getDrawable(R.drawable.moved_chk_icon).getIntrinsicWidth(), image.getDrawable().getIntrinsicWidth());
         assertFalse(activity.findViewById(R.id.folderA).isEnabled());
         assertEquals("Moved", text(activity, R.id.dateTaken_textView));
+
+        // a photo of the same name already in the target folder is kept, and so is the source
+        File kept = photo("Foldering/Cats", "old.jpg", NEWER, 50, 50);
+        long keptLength = kept.length();
+        activity.findViewById(R.id.undoButton).performClick();
+        idle();
+        activity.findViewById(R.id.folderA).performClick();
+        idle();
+        assertEquals(keptLength, kept.length());
+        assertTrue(older.exists());
     }
 
     @Test
@@ -194,9 +213,12 @@ public class FolderingActivityTest extends AppTestBase {
         assertFalse(newer.exists());
         assertTrue(new File(storage.getRoot(), "Foldering/Trash Can/new.jpg").exists());
 
+        // the next-image tasks that delete all starts run at once, as a background thread may
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(activity).clickMenuItem(R.id.delete_all_ActionBar_btn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         assertFalse(older.exists());
 
         FolderingActivity trash = openFolder("Trash Can");

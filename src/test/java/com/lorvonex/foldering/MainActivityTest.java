@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.Adapter;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lorvonex.foldering.folderlist.FolderList;
@@ -15,6 +17,8 @@ import com.lorvonex.foldering.iap.IabHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,8 +54,15 @@ public class MainActivityTest extends AppTestBase {
     public void sortToggleFlipsAndIsKeptForTheNextLaunch() {
         MainActivity main = launchMain();
         Button sort = main.findViewById(R.id.getfolder);
+        ListView list = main.findViewById(R.id.folderlist);
+        assertEquals(2, list.getChildCount());
 
         sort.performClick();
+        // the list draws none of the recycled thumbnails while the other sort loads
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView thumb = list.getChildAt(i).findViewById(R.id.folder_thumb);
+            assertFalse(((BitmapDrawable) thumb.getDrawable()).getBitmap().isRecycled());
+        }
         idle();
         assertEquals("A", sort.getText().toString());
         assertEquals("Cats 1;Trip 2;", rows(main));
@@ -68,8 +79,10 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void tappingARowOpensTheFolder() {
-        MainActivity main = launchMain();
+    public void tappingARowOpensTheFolder() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        idle();
 
         shadowOf((ListView) main.findViewById(R.id.folderlist)).performItemClick(1);
 
@@ -79,6 +92,15 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("1", intent.getStringExtra("count"));
         ArrayList<FolderList> folders = intent.getParcelableArrayListExtra("folderNameAL");
         assertEquals(2, folders.size());
+
+        // a tap while the reload on resume is loading opens the row that is shown
+        photo("Dogs", "d1.jpg", 1000000300000L, 300, 200);
+        photo("Dogs", "d2.jpg", 1000000400000L, 300, 200);
+        photo("Dogs", "d3.jpg", 1000000500000L, 300, 200);
+        controller.pause().resume();
+        background.runAll();
+        shadowOf((ListView) main.findViewById(R.id.folderlist)).performItemClick(0);
+        assertEquals("Trip", shadowOf(main).getNextStartedActivity().getStringExtra("folderName"));
     }
 
     @Test
