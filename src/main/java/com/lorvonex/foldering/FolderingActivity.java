@@ -487,7 +487,7 @@ public class FolderingActivity extends AppCompatActivity{
      */
     public void folderALClear(){
         for (int i=0; i<folderNameAL.size(); i++){
-            folderNameAL.get(i).getthumbPath().recycle();
+            folderNameAL.get(i).getThumbnail().recycle();
         }
         folderNameAL.clear();
         Image_output.recycle();

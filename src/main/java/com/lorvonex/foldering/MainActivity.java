@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity {
 				// with the other sort.
 				folderL.setAdapter(null);
 				for (int i = 0; i < folderNameAL.size(); i++) {
-					if (folderNameAL.get(i).getthumbPath() != null) {
-						folderNameAL.get(i).getthumbPath().recycle();
+					if (folderNameAL.get(i).getThumbnail() != null) {
+						folderNameAL.get(i).getThumbnail().recycle();
 					}
 				}
 				folderALClear();
@@ -358,9 +358,9 @@ public class MainActivity extends AppCompatActivity {
 		// Clears thumbnails on the getter's own list; the background task replaces that getter, so
 		// this acts on the most recent load.
 		for(int i=0;i<flg.folderlists.size();i++) {
-			if (flg.folderlists.get(i).getthumbPath() != null)
-				flg.folderlists.get(i).getthumbPath().recycle();
-			flg.folderlists.get(i).setthumbPath(null);
+			if (flg.folderlists.get(i).getThumbnail() != null)
+				flg.folderlists.get(i).getThumbnail().recycle();
+			flg.folderlists.get(i).setThumbnail(null);
 			Log.e("folderALClear", flg.folderlists.get(i).getFolderName());
 		}
 	}

@@ -11,7 +11,7 @@ import android.os.Parcelable;
 public class FolderList implements Parcelable {
     private String folderName;
     private int nofPhotos;
-    private Bitmap thumbPath;
+    private Bitmap thumbnail;
 
     public FolderList(String folderName, int nofPhotos) {
         this.folderName = folderName;
@@ -21,7 +21,7 @@ public class FolderList implements Parcelable {
     protected FolderList(Parcel in) {
         folderName = in.readString();
         nofPhotos = in.readInt();
-        thumbPath = in.readParcelable(Bitmap.class.getClassLoader());
+        thumbnail = in.readParcelable(Bitmap.class.getClassLoader());
     }
 
     public String getFolderName() {
@@ -32,12 +32,12 @@ public class FolderList implements Parcelable {
         return nofPhotos;
     }
 
-    public Bitmap getthumbPath() {
-        return thumbPath;
+    public Bitmap getThumbnail() {
+        return thumbnail;
     }
 
-    public void setthumbPath(Bitmap thumbPath) {
-        this.thumbPath = thumbPath;
+    public void setThumbnail(Bitmap thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class FolderList implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(folderName);
         dest.writeInt(nofPhotos);
-        dest.writeParcelable(thumbPath, flags);
+        dest.writeParcelable(thumbnail, flags);
     }
 
     public static final Creator<FolderList> CREATOR = new Creator<FolderList>() {

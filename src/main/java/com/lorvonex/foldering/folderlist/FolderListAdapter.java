@@ -45,7 +45,7 @@ public class FolderListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.folder_list_item, parent, false);
         }
         FolderList folder = folderlists.get(position);
-        ((ImageView) convertView.findViewById(R.id.folder_thumb)).setImageBitmap(folder.getthumbPath());
+        ((ImageView) convertView.findViewById(R.id.folder_thumb)).setImageBitmap(folder.getThumbnail());
         ((TextView) convertView.findViewById(R.id.folder_name)).setText(folder.getFolderName());
         ((TextView) convertView.findViewById(R.id.folder_count)).setText(String.valueOf(folder.getNofPhotos()));
         return convertView;

@@ -48,7 +48,7 @@ public class FolderListGetter {
 
         for (Map.Entry<String, Integer> bucket : counts.entrySet()) {
             FolderList folder = new FolderList(bucket.getKey(), bucket.getValue());
-            folder.setthumbPath(decodeThumbnail(newestPaths.get(bucket.getKey())));
+            folder.setThumbnail(decodeThumbnail(newestPaths.get(bucket.getKey())));
             folderlists.add(folder);
         }
 
