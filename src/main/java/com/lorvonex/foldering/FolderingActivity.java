@@ -131,7 +131,7 @@ public class FolderingActivity extends AppCompatActivity{
                 break;
             case R.id.about_ActionBar_btn:
                 retVal = true;
-                alert("Foldering (1.1.4)\n\n" + getString(R.string.email_us));
+                alert("Foldering (" + APPVERSION + ")\n\n" + getString(R.string.email_us));
                 break;
             default:
                 retVal = super.onOptionsItemSelected(item);
