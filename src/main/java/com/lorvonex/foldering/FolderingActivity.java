@@ -159,10 +159,10 @@ public class FolderingActivity extends AppCompatActivity{
         super.onResume();
         Log.e(TAG, "OnResume @@@@@@@@@@@@@@@@@@");
 
-        Button aButton = (Button) findViewById(R.id.folderA);
-        Button bButton = (Button) findViewById(R.id.folderB);
-        Button cButton = (Button) findViewById(R.id.folderC);
-        Button dButton = (Button) findViewById(R.id.folderD);
+        Button aButton = findViewById(R.id.folderA);
+        Button bButton = findViewById(R.id.folderB);
+        Button cButton = findViewById(R.id.folderC);
+        Button dButton = findViewById(R.id.folderD);
 
         // Labels are reapplied on every resume, so names saved while another screen was in front
         // are shown.
@@ -207,7 +207,7 @@ public class FolderingActivity extends AppCompatActivity{
         mIsPremium = purchasePref.getValue("isPremium", false);
         MobileAds.initialize(mContext,"YOUR_ADMOB_APP_ID");
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -218,16 +218,16 @@ public class FolderingActivity extends AppCompatActivity{
         // The chooser dialog lists exactly these entries.
         folderNameAL = intent.getParcelableArrayListExtra("folderNameAL");
 
-        imgV = (ImageView) findViewById(R.id.ImgView);
+        imgV = findViewById(R.id.ImgView);
         mAttacher = new PhotoViewAttacher(imgV);
 
 
-        Button nextButton = (Button) findViewById(R.id.nextButton);
-        Button undoButton = (Button) findViewById(R.id.undoButton);
-        Button aButton = (Button) findViewById(R.id.folderA);
-        Button bButton = (Button) findViewById(R.id.folderB);
-        Button cButton = (Button) findViewById(R.id.folderC);
-        Button dButton = (Button) findViewById(R.id.folderD);
+        Button nextButton = findViewById(R.id.nextButton);
+        Button undoButton = findViewById(R.id.undoButton);
+        Button aButton = findViewById(R.id.folderA);
+        Button bButton = findViewById(R.id.folderB);
+        Button cButton = findViewById(R.id.folderC);
+        Button dButton = findViewById(R.id.folderD);
 
         // When app starts first btn status
         String abtnName = FolderingActivityPref.getValue("folderA", "");
@@ -247,7 +247,7 @@ public class FolderingActivity extends AppCompatActivity{
             dButton.setText(dbtnName);
         }
 
-        TextView BtnguideText = (TextView) findViewById(R.id.movedCntTxt);
+        TextView BtnguideText = findViewById(R.id.movedCntTxt);
 
         // The tap guide appears only when all four buttons are empty; otherwise the long-press
         // guide is shown. The same view later shows the move count.
@@ -348,7 +348,7 @@ public class FolderingActivity extends AppCompatActivity{
                         CallInAppBilling();
                     }else {
                         moveImage(moveFolder);
-                        TextView cntA_view = (TextView) findViewById(R.id.folderA_cnt);
+                        TextView cntA_view = findViewById(R.id.folderA_cnt);
                         // Per-button counters cover only this activity instance and start at 0.
                         cntA = cntA + 1;
                         cntA_view.setText(String.valueOf(cntA));
@@ -368,7 +368,7 @@ public class FolderingActivity extends AppCompatActivity{
                         CallInAppBilling();
                     }else {
                         moveImage(moveFolder);
-                        TextView cntB_view = (TextView) findViewById(R.id.folderB_cnt);
+                        TextView cntB_view = findViewById(R.id.folderB_cnt);
                         cntB = cntB + 1;
                         cntB_view.setText(String.valueOf(cntB));
                     }
@@ -387,7 +387,7 @@ public class FolderingActivity extends AppCompatActivity{
                         CallInAppBilling();
                     }else {
                         moveImage(moveFolder);
-                        TextView cntC_view = (TextView) findViewById(R.id.folderC_cnt);
+                        TextView cntC_view = findViewById(R.id.folderC_cnt);
                         cntC = cntC + 1;
                         cntC_view.setText(String.valueOf(cntC));
                     }
@@ -406,7 +406,7 @@ public class FolderingActivity extends AppCompatActivity{
                         CallInAppBilling();
                     }else {
                         moveImage(moveFolder);
-                        TextView cntD_view = (TextView) findViewById(R.id.folderD_cnt);
+                        TextView cntD_view = findViewById(R.id.folderD_cnt);
                         cntD = cntD + 1;
                         cntD_view.setText(String.valueOf(cntD));
                     }
@@ -467,7 +467,7 @@ public class FolderingActivity extends AppCompatActivity{
         alertBuilder.setAdapter(folderAA, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int position) {
-                String selectedName = ((FolderList) folderAA.getItem(position)).getFolderName().toString();
+                String selectedName = ((FolderList) folderAA.getItem(position)).getFolderName();
 
                 // The same rule applies to picks from the list: the current folder clears the
                 // button instead of being assigned.
@@ -595,8 +595,8 @@ public class FolderingActivity extends AppCompatActivity{
     public void viewImage(){
 
         // TextView
-        TextView dateTaken_view = (TextView) findViewById(R.id.dateTaken_textView);
-        TextView location_view = (TextView) findViewById(R.id.location_textView);
+        TextView dateTaken_view = findViewById(R.id.dateTaken_textView);
+        TextView location_view = findViewById(R.id.location_textView);
 
         String path = mManagedCursor.getString(mManagedCursor.getColumnIndex(MediaStore.Images.Media.DATA));
         mManagedCursor.getString(mManagedCursor.getColumnIndex(MediaStore.Images.Media.TITLE));
@@ -673,10 +673,10 @@ public class FolderingActivity extends AppCompatActivity{
      * Zooming is switched with the buttons, so a moved placeholder cannot be zoomed.
      */
     public void folderbtnClickable(boolean clickable){
-        Button aButton = (Button) findViewById(R.id.folderA);
-        Button bButton = (Button) findViewById(R.id.folderB);
-        Button cButton = (Button) findViewById(R.id.folderC);
-        Button dButton = (Button) findViewById(R.id.folderD);
+        Button aButton = findViewById(R.id.folderA);
+        Button bButton = findViewById(R.id.folderB);
+        Button cButton = findViewById(R.id.folderC);
+        Button dButton = findViewById(R.id.folderD);
         aButton.setEnabled(clickable);
         bButton.setEnabled(clickable);
         cButton.setEnabled(clickable);
@@ -887,8 +887,8 @@ public class FolderingActivity extends AppCompatActivity{
         protected void onPreExecute() {
             super.onPreExecute();
             // This text is replaced by the running total in onPostExecute.
-            TextView movedTxt = (TextView)findViewById(R.id.movedCntTxt);
-            movedTxt.setText(String.valueOf(mContext.getString(R.string.foldering_move_now_moving)));
+            TextView movedTxt = findViewById(R.id.movedCntTxt);
+            movedTxt.setText(mContext.getString(R.string.foldering_move_now_moving));
         }
 
         @Override
@@ -921,7 +921,7 @@ public class FolderingActivity extends AppCompatActivity{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            TextView movedTxt = (TextView)findViewById(R.id.movedCntTxt);
+            TextView movedTxt = findViewById(R.id.movedCntTxt);
             // This counts every finished move task, including ones where moveFile caught an
             // exception and moved nothing.
             cntAll = cntAll+1;
@@ -934,9 +934,9 @@ public class FolderingActivity extends AppCompatActivity{
                 if (cntAll % FreeNumber == 0) {
                     Toast.makeText(FolderingActivity.this, mContext.getString(R.string.foldering_plz_upgrade_to_premium_toast), Toast.LENGTH_LONG).show();
                     // Change other folder buttons to the upgrade text
-                    Button bButton = (Button) findViewById(R.id.folderB);
-                    Button cButton = (Button) findViewById(R.id.folderC);
-                    Button dButton = (Button) findViewById(R.id.folderD);
+                    Button bButton = findViewById(R.id.folderB);
+                    Button cButton = findViewById(R.id.folderC);
+                    Button dButton = findViewById(R.id.folderD);
                     bButton.setText(upgradeToPremium);
                     cButton.setText(upgradeToPremium);
                     dButton.setText(upgradeToPremium);
@@ -956,7 +956,7 @@ public class FolderingActivity extends AppCompatActivity{
         protected void onPreExecute() {
             super.onPreExecute();
 
-            TextView loading_txt = (TextView)findViewById(R.id.loading_txtview);
+            TextView loading_txt = findViewById(R.id.loading_txtview);
             loading_txt.setText(mContext.getString(R.string.foldering_loading));
             loading_txt.bringToFront();
             // A translucent overlay (alpha 66 of 255) while loading. onPostExecute makes it fully
@@ -999,7 +999,7 @@ public class FolderingActivity extends AppCompatActivity{
             super.onPostExecute(result);
             viewImage();
 
-            TextView loading_txt = (TextView)findViewById(R.id.loading_txtview);
+            TextView loading_txt = findViewById(R.id.loading_txtview);
             loading_txt.setText("");
             loading_txt.setBackgroundColor(Color.argb(0, 0, 0, 0));
 

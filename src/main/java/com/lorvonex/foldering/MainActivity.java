@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        folderL = (ListView) findViewById(R.id.folderlist);
+        folderL = findViewById(R.id.folderlist);
 
 
 		// Create the helper, passing it our context and the public key to verify signatures with
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-		Button gfButton = (Button) findViewById(R.id.getfolder);
+		Button gfButton = findViewById(R.id.getfolder);
 		// The button label encodes the sort mode: "1" means sort by count, "A" means sort by
 		// folder name. getFolder reads the label back, so the two must stay in step.
 		if (sortPref.getValue("sortMode", "").equalsIgnoreCase("count")) {
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
 	 * button.
 	 */
 	public void getFolder(boolean sortchange) {
-		Button gfButton = (Button) findViewById(R.id.getfolder);
+		Button gfButton = findViewById(R.id.getfolder);
 		String sortType;
 		if (sortchange) {
 			if (gfButton.getText().toString().equals("A")) {
@@ -397,8 +397,8 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			TextView loading_txt = (TextView) findViewById(R.id.loading_txtview);
-			Button gfButton = (Button) findViewById(R.id.getfolder);
+			TextView loading_txt = findViewById(R.id.loading_txtview);
+			Button gfButton = findViewById(R.id.getfolder);
 			// Blocks taps until onPostExecute makes the button clickable again.
 			gfButton.setClickable(false);
 			loading_txt.setText(mContext.getString(R.string.foldering_loading));
@@ -425,9 +425,9 @@ public class MainActivity extends AppCompatActivity {
 			super.onPostExecute(result);
 			folderNameAL = result;
 			folderL.setAdapter(new FolderListAdapter(mContext, result));
-			Button gfButton = (Button) findViewById(R.id.getfolder);
+			Button gfButton = findViewById(R.id.getfolder);
 			gfButton.setClickable(true);
-			TextView loading_txt = (TextView) findViewById(R.id.loading_txtview);
+			TextView loading_txt = findViewById(R.id.loading_txtview);
 			loading_txt.setText("");
 			loading_txt.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		}

@@ -41,7 +41,7 @@ public class PurchaseActivity extends AppCompatActivity {
 			}
 		});
 
-		Button buyButton = (Button) findViewById(R.id.purchase_btn);
+		Button buyButton = findViewById(R.id.purchase_btn);
 		buyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
