@@ -498,9 +498,9 @@ public class FolderingActivity extends AppCompatActivity{
 
         Uri mSaveImageUri = Uri.fromFile(ImageFile);
 
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpg");
-        intent.putExtra(android.content.Intent.EXTRA_STREAM, mSaveImageUri);
+        intent.putExtra(Intent.EXTRA_STREAM, mSaveImageUri);
         startActivity(Intent.createChooser(intent, "Share"));
     }
 
@@ -599,12 +599,8 @@ public class FolderingActivity extends AppCompatActivity{
         TextView location_view = findViewById(R.id.location_textView);
 
         String path = mManagedCursor.getString(mManagedCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-        mManagedCursor.getString(mManagedCursor.getColumnIndex(MediaStore.Images.Media.TITLE));
         String date_taken = mManagedCursor.getString(mManagedCursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN ));
-        mManagedCursor.getString(mManagedCursor.getColumnIndex(MediaStore.Images.Media.LATITUDE));
-        mManagedCursor.getString(mManagedCursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE));
         String orientation = mManagedCursor.getString(mManagedCursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
-        mManagedCursor.getString(mManagedCursor.getColumnIndex(MediaStore.Images.Media.DESCRIPTION));
 
 
         // Image_output is static and shared with rotateBitmapF. The previous bitmap is recycled
@@ -636,10 +632,7 @@ public class FolderingActivity extends AppCompatActivity{
             // hour:minute in the device time zone. An image without it, such as a screenshot,
             // shows no date.
             if (date_taken != null) {
-                long date_taken_long = Long.parseLong(date_taken);
-                Date currentTime = new Date(date_taken_long);
-                String FormattedDate = formatter.format(currentTime);
-                dateTaken_view.setText(FormattedDate);
+                dateTaken_view.setText(formatter.format(new Date(Long.parseLong(date_taken))));
             } else {
                 dateTaken_view.setText("");
             }
@@ -650,14 +643,13 @@ public class FolderingActivity extends AppCompatActivity{
 
 
         // Location text is left empty
-        String location_address = "";
-        location_view.setText(location_address);
+        location_view.setText("");
 
 
         //3. Photo Idx/All
         int currentIdx = mManagedCursor.getPosition() + 1;
 
-        android.support.v7.app.ActionBar actionbar = getSupportActionBar();
+        ActionBar actionbar = getSupportActionBar();
         final TextView textview = new TextView(mContext);
         textview.setTextSize(17);
         // Example: folder "Trip" at the third row of 25 shows "Trip (3/25)".
@@ -773,9 +765,7 @@ public class FolderingActivity extends AppCompatActivity{
     // Folder Name
     public ArrayList<FolderList> getFolder(){
         FolderListGetter flg = new FolderListGetter();
-        ArrayList<FolderList> folderNameAL = flg.getList(mContext, "count");
-
-        return folderNameAL;
+        return flg.getList(mContext, "count");
     }
 
     // String Filtering method

@@ -3,7 +3,6 @@ package com.lorvonex.foldering;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -302,8 +301,7 @@ public class MainActivity extends AppCompatActivity {
 			e.printStackTrace();
 		}
 
-		boolean sortChange = false;
-		getFolder(sortChange);    //폴더명 변경후 갤러리 폴더리스트 목록 바로 변경
+		getFolder(false);    //폴더명 변경후 갤러리 폴더리스트 목록 바로 변경
 
 	}//end renameFolder
 
@@ -343,12 +341,8 @@ public class MainActivity extends AppCompatActivity {
 		final Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
 				Uri.parse("file://" + Environment.getExternalStorageDirectory()));
 
-		final IntentFilter intentFilterMount = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
-		intentFilterMount.addDataScheme("file");
-
 		// Broadcasts a mount of the external storage root to prompt a media rescan.
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-				Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		sendBroadcast(intent);
 
 		getContentResolver().delete(uri, null, null);
 	}
@@ -413,8 +407,7 @@ public class MainActivity extends AppCompatActivity {
 			// Runs off the main thread. onPostExecute replaces folderNameAL, which item clicks read,
 			// together with the adapter.
 			flg = new FolderListGetter();
-			ArrayList<FolderList> result = flg.getList(mContext, arg[0]);
-			return result;
+			return flg.getList(mContext, arg[0]);
 		}
 
 		protected void onProgressUpdate(ArrayList<FolderList>... values) {

@@ -29,9 +29,7 @@ public class InputDialog {
 
         dialogs.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String inputValue = etEdit.getText().toString();
-                inputValue = StringReplace(inputValue);
-                inputText = inputValue;
+                inputText = StringReplace(etEdit.getText().toString());
             }
         });
         dialogs.setNegativeButton("Cancel",
